@@ -14,7 +14,7 @@ public class PhraseFragmentActivity extends BaseFragmentActivity {
 	/**
 	 * True while the search box is hidden, false while it is shown.
 	 */
-	Boolean mStatusSearchBox = false;
+	Boolean mStatusSearchBox = true;
 	RelativeLayout mSearchBox;
 	EditText mSearchText;
 
@@ -34,8 +34,12 @@ public class PhraseFragmentActivity extends BaseFragmentActivity {
 				"currentCategoryKey", -1);
 		phraseFragment.query = "";
 
-		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.listFragment, phraseFragment).commit();
+		// Added only on first creation. After recreation the fragment manager restores the list
+		// with its category and query.
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction()
+					.replace(R.id.listFragment, phraseFragment).commit();
+		}
 
 		if (savedInstanceState != null) {
 			mStatusSearchBox = savedInstanceState
@@ -74,9 +78,9 @@ public class PhraseFragmentActivity extends BaseFragmentActivity {
 		mSearchText.setOnEditorActionListener(eventOnEditorActionListener());
 
 		if (mStatusSearchBox) {
-			showSearchBox(true);
-		} else {
 			showSearchBox(false);
+		} else {
+			showSearchBox(true);
 		}
 	}
 
