@@ -167,6 +167,11 @@ public class PhraseScreenTest {
 		for (int i = 0; i < phrases(activity).mListPhrase.size(); i++)
 			titles.add(phrases(activity).mListPhrase.get(i).getTitle());
 		assertEquals("[Thank you]", titles.toString());
+		new SettingHelper(activity).setPurchaseId();
+		field.setText("much");
+		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("How much is it?", phrases(activity).mListPhrase.get(0).getTitle());
 
 		activity.findViewById(R.id.buttonSearch).performClick();
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
