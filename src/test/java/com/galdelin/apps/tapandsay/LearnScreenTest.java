@@ -247,6 +247,7 @@ public class LearnScreenTest {
 				shadowOf(Looper.getMainLooper()).idle();
 			}
 			assertFalse(dialog.isShowing());
+			assertEquals(100, download.mProgressBar.getProgress());
 		} finally {
 			server.stop(0);
 		}
