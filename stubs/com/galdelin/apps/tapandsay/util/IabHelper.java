@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Base64;
-import android.util.Log;
 
 import org.json.JSONObject;
 
@@ -25,8 +24,6 @@ public class IabHelper {
 
 	static final Set<String> sBought = new HashSet<String>();
 	static final Map<String, String> sPrices = new HashMap<String, String>();
-
-	boolean mDebugLog = false;
 
 	public interface OnIabSetupFinishedListener {
 		void onIabSetupFinished(IabResult result);
@@ -60,7 +57,6 @@ public class IabHelper {
 	}
 
 	public void enableDebugLogging(boolean enable) {
-		mDebugLog = enable;
 	}
 
 	public void startSetup(OnIabSetupFinishedListener listener) {
@@ -68,32 +64,30 @@ public class IabHelper {
 	}
 
 	public Inventory queryInventory(boolean querySkuDetails, List<String> moreSkus) throws IabException {
+		return inventoryOf(querySkuDetails ? moreSkus : null);
+	}
+
+	public void queryInventoryAsync(QueryInventoryFinishedListener listener) {
+		listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK,
+				"Inventory refresh successful."), inventoryOf(null));
+	}
+
+	/** The store's purchases, and the details of the SKUs asked for. */
+	static Inventory inventoryOf(List<String> skus) {
 		Inventory inventory = new Inventory();
 		for (String sku : sBought) {
 			inventory.addPurchase(purchaseOf(sku));
 		}
-		if (querySkuDetails && moreSkus != null) {
-			for (String sku : moreSkus) {
+		if (skus != null) {
+			for (String sku : skus) {
 				inventory.addSkuDetails(new SkuDetails(sku, sPrices.get(sku)));
 			}
 		}
 		return inventory;
 	}
 
-	public void queryInventoryAsync(QueryInventoryFinishedListener listener) {
-		try {
-			Inventory inventory = queryInventory(false, null);
-			listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK,
-					"Inventory refresh successful."), inventory);
-		} catch (IabException e) {
-			listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_USER_CANCELED,
-					"Inventory refresh failed."), null);
-		}
-	}
-
 	public void launchPurchaseFlow(Activity act, String sku, int requestCode,
 			OnIabPurchaseFinishedListener listener) {
-		logDebug("purchase " + sku);
 		if (sBought.contains(sku)) {
 			listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"),
 					purchaseOf(sku));
@@ -115,9 +109,5 @@ public class IabHelper {
 	static Purchase purchaseOf(String sku) {
 		String json = "{\"productId\":" + JSONObject.quote(sku) + ",\"purchaseState\":0}";
 		return new Purchase(sku, json, Base64.encodeToString(json.getBytes(), Base64.NO_WRAP));
-	}
-
-	void logDebug(String msg) {
-		if (mDebugLog) Log.d("IabHelper", msg);
 	}
 }

@@ -25,8 +25,4 @@ public class Purchase {
 	public String getSignature() {
 		return mSignature;
 	}
-
-	public String toString() {
-		return "Purchase: " + mOriginalJson;
-	}
 }
