@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -40,6 +39,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -257,16 +257,9 @@ public class LearnScreenTest {
 		tap(activity, SHOPPING);
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(SHOPPING, started.getIntExtra("currentCategoryKey", -1));
-		final DataSource[] played = new DataSource[1];
-		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-			@Override
-			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-				played[0] = source;
-				return new ShadowMediaPlayer.MediaInfo(500, 0);
-			}
-		});
+		List<DataSource> played = PhraseScreenTest.recordSounds();
 		PhraseFragmentActivity phrases = PhraseScreenTest.open(SHOPPING).get();
 		HomeScreenTest.click((AdapterView<?>) phrases.findViewById(R.id.ListViewPhrase), 0);
-		assertEquals(DataSource.toDataSource(sound.getAbsolutePath()), played[0]);
+		assertEquals(DataSource.toDataSource(sound.getAbsolutePath()), played.get(0));
 	}
 }

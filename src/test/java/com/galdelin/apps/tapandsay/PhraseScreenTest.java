@@ -3,6 +3,7 @@ package com.galdelin.apps.tapandsay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.galdelin.apps.tapandsay.HomeScreenTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -17,7 +18,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.galdelin.apps.tapandsay.helper.SettingHelper;
 import com.galdelin.apps.tapandsay.model.PhraseModel;
@@ -38,11 +38,17 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhraseScreenTest {
-	final List<DataSource> played = new ArrayList<DataSource>();
+	List<DataSource> played;
 
 	@Before
 	public void setUp() {
 		new SettingHelper(RuntimeEnvironment.getApplication()).setSecondLanguage("french");
+		played = recordSounds();
+	}
+
+	/** Lets Robolectric's MediaPlayer play any sound, and lists the sources it is given. */
+	static List<DataSource> recordSounds() {
+		final List<DataSource> played = new ArrayList<DataSource>();
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			@Override
 			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
@@ -50,6 +56,7 @@ public class PhraseScreenTest {
 				return new ShadowMediaPlayer.MediaInfo(500, 0);
 			}
 		});
+		return played;
 	}
 
 	static ActivityController<PhraseFragmentActivity> open(int category) {
@@ -67,10 +74,6 @@ public class PhraseScreenTest {
 	static View row(PhraseFragmentActivity activity, int position) {
 		ListView list = (ListView) activity.findViewById(R.id.ListViewPhrase);
 		return list.getAdapter().getView(position, null, list);
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	static View page(PhraseFragmentActivity activity, int position) {
