@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Calendar;
 
@@ -73,7 +77,12 @@ public class HomeScreenTest {
 		assertEquals(R.drawable.book_french, imageOf(book, R.id.imageViewBook));
 	}
 
+	static boolean light(int color) {
+		return Color.red(color) > 200 && Color.green(color) > 200 && Color.blue(color) > 200;
+	}
+
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void languageDialogChangesMainLanguageOrClosesUnchanged() {
 		MainFragmentActivity activity = home();
 		activity.findViewById(R.id.imageViewLanguage).performClick();
@@ -89,6 +98,7 @@ public class HomeScreenTest {
 		dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
 		ListView languages = (ListView) dialog.findViewById(R.id.listViewLanguage);
 		assertEquals(3, languages.getAdapter().getCount());
+		assertTrue(light(((TextView) languages.getChildAt(0).findViewById(R.id.textViewLanguageName)).getCurrentTextColor()));
 		click(languages, 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(dialog.isShowing());
@@ -106,9 +116,17 @@ public class HomeScreenTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void informationPageShowsVersionAndYearAndCloses() {
 		MainFragmentActivity activity = home();
-		activity.findViewById(R.id.imageViewInfomation).performClick();
+		View button = activity.findViewById(R.id.imageViewInfomation);
+		Bitmap drawn = Bitmap.createBitmap(button.getWidth(), button.getHeight(), Bitmap.Config.ARGB_8888);
+		button.draw(new Canvas(drawn));
+		int word = 0;
+		for (int x = 0; x < drawn.getWidth(); x++)
+			word += light(drawn.getPixel(x, drawn.getHeight() / 2)) ? 1 : 0;
+		assertTrue(word > 4);
+		button.performClick();
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		InformationFragmentActivity info = Robolectric.buildActivity(InformationFragmentActivity.class, started).setup().get();
 		WebView web = (WebView) info.findViewById(R.id.webViewInformation);

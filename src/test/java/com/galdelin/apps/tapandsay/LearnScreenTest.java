@@ -16,6 +16,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.galdelin.apps.tapandsay.helper.SettingHelper;
 import com.galdelin.apps.tapandsay.util.IabHelper;
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.util.DataSource;
 
@@ -96,6 +99,7 @@ public class LearnScreenTest {
 		String[] names = { "Favorites", "Greetings", "Eating", "Shopping" };
 		int[] thumbnails = { R.drawable.ic_favorite, R.drawable.ic_greeting, R.drawable.ic_eating, R.drawable.ic_shopping };
 		assertEquals(names.length, grid(activity).getAdapter().getCount());
+		assertEquals(2, ((GridView) grid(activity)).getNumColumns());
 		for (int i = 0; i < names.length; i++) {
 			View item = grid(activity).getAdapter().getView(i, null, grid(activity));
 			assertEquals(names[i], HomeScreenTest.text(item, R.id.textViewCategoryName));
@@ -118,8 +122,11 @@ public class LearnScreenTest {
 
 	@Test
 	@Config(qualifiers = "large")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void largeScreenFillsDetailPaneAndSearchesFromItsField() {
 		LearnFragmentActivity activity = learn().get();
+		for (int i = 0; i < grid(activity).getChildCount(); i++)
+			assertEquals(1, ((TextView) grid(activity).getChildAt(i).findViewById(R.id.textViewCategoryName)).getLineCount());
 		PhraseFragment detail = (PhraseFragment) activity.getSupportFragmentManager().findFragmentById(R.id.detailFragment);
 		assertEquals("Hello", detail.mListPhrase.get(0).getTitle());
 
@@ -240,6 +247,7 @@ public class LearnScreenTest {
 			DownloadResourceDialogFragment download = (DownloadResourceDialogFragment) activity
 					.getSupportFragmentManager().findFragmentByTag("downloadtask");
 			Dialog dialog = download.getDialog();
+			assertTrue(dialog.findViewById(R.id.buttonDownload).getWidth() > 0 && download.mProgressBar.getWidth() > 0);
 			DownloadResourceDialogFragment.downloadLink = "http://127.0.0.1:" + server.getAddress().getPort() + "/french.zip";
 			download.makeDownloadProcess();
 			for (int i = 0; i < 500 && dialog.isShowing(); i++) {
