@@ -106,8 +106,7 @@ public class DownloadDialogFragment extends BaseDialogFragment {
 				}
 
 				if (mThreadUnzip != null && mThreadUnzip.isAlive()) {
-					mThreadUnzip.stop();
-					mThreadUnzip.destroy();
+					mThreadUnzip.interrupt();
 				}
 
 				getDialog().dismiss();
@@ -145,7 +144,9 @@ public class DownloadDialogFragment extends BaseDialogFragment {
 
 				unzipAllOfAudio();
 
-				mHandler.sendEmptyMessage(MSG_DOWNLOADED);
+				// a cancelled unzip does not report completion
+				if (!isInterrupted())
+					mHandler.sendEmptyMessage(MSG_DOWNLOADED);
 			}
 		};
 	}
@@ -214,6 +215,7 @@ public class DownloadDialogFragment extends BaseDialogFragment {
 		int progress = 0;
 		int downloadedSize = 0;
 		int totalSize = 0;
+		boolean downloaded = false;
 
 		FileOutputStream fileOutput;
 
@@ -242,7 +244,7 @@ public class DownloadDialogFragment extends BaseDialogFragment {
 						activity.getActivity());
 				String zipFileName = mSetting.getSecondLanguage() + ".zip";
 				String zipFileUrl = String
-						.format("http://downloads.example/apps/tapandsay/res/com.galdelin.apps.tapandsay.%s",
+						.format("https://downloads.example/apps/tapandsay/res/com.galdelin.apps.tapandsay.%s",
 								zipFileName);
 
 				String pathTmpFile = FileHelper.getStoredTempPath(
@@ -269,9 +271,12 @@ public class DownloadDialogFragment extends BaseDialogFragment {
 					while ((bufferLength = inputStream.read(buffer)) > 0) {
 						fileOutput.write(buffer, 0, bufferLength);
 						downloadedSize += bufferLength;
-						progress = (int) (downloadedSize * 100L / totalSize);
+						progress = totalSize > 0 ? (int) (downloadedSize * 100L / totalSize) : 0;
 						this.publishProgress();
 					}
+					fileOutput.close();
+					inputStream.close();
+					downloaded = true;
 				} catch (MalformedURLException e) {
 					if (DEBUG)
 						Log.i(TAG, e.getMessage() + "");
@@ -287,8 +292,10 @@ public class DownloadDialogFragment extends BaseDialogFragment {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 
-			if (!isCancelled()) {
+			if (!isCancelled() && downloaded) {
 				activity.mThreadUnzip.start();
+			} else if (!isCancelled()) {
+				activity.mTextViewProgress.setText("Download failed");
 			}
 		}
 

@@ -171,7 +171,7 @@ public class DownloadResourceDialogFragment extends BaseDialogFragment {
 	}
 
 	public void makeDownloadProcess() {
-		if (mTask != null) {
+		if (mTask != null && mTask.getStatus() == AsyncTask.Status.PENDING) {
 			mTask.execute();
 		}
 	}
@@ -213,6 +213,7 @@ public class DownloadResourceDialogFragment extends BaseDialogFragment {
 		
 		int downloadedSize = 0;
 		int totalSize = 0;
+		boolean mDownloaded = false;
 
 		FileOutputStream fileOutput;
 
@@ -249,9 +250,12 @@ public class DownloadResourceDialogFragment extends BaseDialogFragment {
 				while ((bufferLength = inputStream.read(buffer)) > 0 && !isCancelled()) {
 					fileOutput.write(buffer, 0, bufferLength);
 					downloadedSize += bufferLength;
-					mProgress = (int) (downloadedSize * 100L / totalSize);
+					mProgress = totalSize > 0 ? (int) (downloadedSize * 100L / totalSize) : 0;
 					this.publishProgress();
 				}
+				fileOutput.close();
+				inputStream.close();
+				mDownloaded = true;
 			} catch (MalformedURLException e) {
 				if (DEBUG)
 					Log.i(TAG, e.getMessage() + "");
@@ -272,7 +276,7 @@ public class DownloadResourceDialogFragment extends BaseDialogFragment {
 		@Override
 		protected void onPostExecute(Void unused) {
 			if (mFragment != null) {
-				mFragment.taskFinished();
+				mFragment.taskFinished(mDownloaded);
 			}
 		}
 	}
@@ -283,10 +287,15 @@ public class DownloadResourceDialogFragment extends BaseDialogFragment {
 		mDownload.setEnabled(false);
 	}
 
-	public void taskFinished() {
+	public void taskFinished(boolean downloaded) {
 		mTask = null;
 
-		mThreadUnzip.start();
+		if (downloaded) {
+			mThreadUnzip.start();
+		} else {
+			mTextViewProgress.setText("Download failed");
+			mDownload.setEnabled(false);
+		}
 	}
 	
 	public class PostVerifyTask extends AsyncTask<Void, Void, Void> {

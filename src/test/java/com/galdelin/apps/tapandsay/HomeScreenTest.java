@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galdelin.apps.tapandsay.helper.SettingHelper;
+import com.galdelin.apps.tapandsay.model.LanguageModel;
 import com.galdelin.apps.tapandsay.widget.LanguageChoiceDialog;
 
 import org.junit.Test;
@@ -150,5 +151,8 @@ public class HomeScreenTest {
 		assertTrue(dialog.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
 		ViewGroup content = (ViewGroup) dialog.findViewById(android.R.id.content);
 		assertTrue(content.getChildAt(0) instanceof ListView);
+		View row = dialog.new LanguageArrayAdapter(dialog.getContext(), new LanguageModel(dialog.getContext()).get("english", 1))
+				.getView(0, null, content);
+		assertEquals("French", text(row, R.id.textViewLanguageName));
 	}
 }

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.galdelin.apps.tapandsay.helper.ScreenHelper;
 import com.galdelin.apps.tapandsay.helper.SettingHelper;
 import com.galdelin.apps.tapandsay.util.IabHelper;
 
@@ -100,6 +101,7 @@ public class LearnScreenTest {
 		int[] thumbnails = { R.drawable.ic_favorite, R.drawable.ic_greeting, R.drawable.ic_eating, R.drawable.ic_shopping };
 		assertEquals(names.length, grid(activity).getAdapter().getCount());
 		assertEquals(2, ((GridView) grid(activity)).getNumColumns());
+		assertEquals(activity.getResources().getDisplayMetrics().widthPixels, ScreenHelper.getMetrics().widthPixels);
 		for (int i = 0; i < names.length; i++) {
 			View item = grid(activity).getAdapter().getView(i, null, grid(activity));
 			assertEquals(names[i], HomeScreenTest.text(item, R.id.textViewCategoryName));
@@ -228,6 +230,25 @@ public class LearnScreenTest {
 	}
 
 	@Test
+	public void failedDownloadSaysSoAndKeepsTheDialog() throws Exception {
+		IabHelper.setBoughtForTest(SKU);
+		LearnFragmentActivity activity = learn().get();
+		tap(activity, SHOPPING);
+		DownloadResourceDialogFragment download = (DownloadResourceDialogFragment) activity
+				.getSupportFragmentManager().findFragmentByTag("downloadtask");
+		DownloadResourceDialogFragment.downloadLink = "";
+		download.makeDownloadProcess();
+		for (int i = 0; i < 500 && download.mTask != null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		download.mThreadUnzip.join(5000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(download.getDialog().isShowing());
+		assertEquals("Download failed", download.mTextViewProgress.getText().toString());
+	}
+
+	@Test
 	public void boughtPackDownloadsUnzipsAndCategoryThenPlaysItsSounds() throws Exception {
 		final byte[] zip = pack("french/", "french/1.wav", "french/2.wav", "french/3.wav", "french/4.wav", "french/5.wav", "french/6.wav");
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -249,6 +270,7 @@ public class LearnScreenTest {
 			Dialog dialog = download.getDialog();
 			assertTrue(dialog.findViewById(R.id.buttonDownload).getWidth() > 0 && download.mProgressBar.getWidth() > 0);
 			DownloadResourceDialogFragment.downloadLink = "http://127.0.0.1:" + server.getAddress().getPort() + "/french.zip";
+			download.makeDownloadProcess();
 			download.makeDownloadProcess();
 			for (int i = 0; i < 500 && dialog.isShowing(); i++) {
 				Thread.sleep(20);

@@ -4,7 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+
 import com.galdelin.apps.tapandsay.helper.Compress;
+import com.galdelin.apps.tapandsay.helper.DBHelper;
+import com.galdelin.apps.tapandsay.model.MainModel;
 import com.galdelin.apps.tapandsay.model.Phrase;
 import com.galdelin.apps.tapandsay.model.PhraseModel;
 
@@ -21,7 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The rules the jobs rest on: the phrase filters and unpacking a downloaded pack.
+ * The rules the jobs rest on: the phrase and language look-ups, the database upgrade and unpacking
+ * a downloaded pack.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
@@ -39,6 +46,7 @@ public class RulesTest {
 	public void phrasesFilterByCategoryFavoriteStatusAndText() {
 		PhraseModel model = new PhraseModel(RuntimeEnvironment.getApplication());
 		assertEquals("[1, 2]", ids(model.get("english", "french", 1)));
+		assertEquals("[2]", ids(model.get("english", "french", 1, 1)));
 		assertEquals("[]", ids(model.get("english", "french", 0)));
 		model.updateFavorite("french", 3, 1);
 		assertEquals("[3]", ids(model.get("english", "french", 0)));
@@ -51,10 +59,25 @@ public class RulesTest {
 	}
 
 	@Test
+	public void mainLanguageMissingFromMainReadsEmpty() {
+		assertEquals(null, new MainModel(RuntimeEnvironment.getApplication()).get("german").getId());
+	}
+
+	@Test
+	public void upgradeReloadsSeedTablesAndKeepsFavorites() {
+		Context context = RuntimeEnvironment.getApplication();
+		new PhraseModel(context).updateFavorite("french", 3, 1);
+		SQLiteDatabase db = new DBHelper(context, "tapandsay", null, 2).getWritableDatabase();
+		assertEquals(1, DatabaseUtils.longForQuery(db, "SELECT favorite FROM french WHERE _id = ?", new String[] { "3" }));
+		assertEquals(3, DatabaseUtils.queryNumEntries(db, "main"));
+		db.close();
+	}
+
+	@Test
 	public void unzipWritesFoldersAndFilesAndSkipsEntriesLeavingTheDestination() throws Exception {
 		File archive = folder.newFile("pack.zip");
 		FileOutputStream out = new FileOutputStream(archive);
-		out.write(LearnScreenTest.pack("french/", "french/1.wav", "../outside.wav"));
+		out.write(LearnScreenTest.pack("french/", "french/1.wav", "../outside.wav", "spanish/1.wav"));
 		out.close();
 		File destination = folder.newFolder("files");
 
@@ -62,6 +85,7 @@ public class RulesTest {
 		assertTrue(new File(destination, "french").isDirectory());
 		assertEquals("french/1.wav".length(), new File(destination, "french/1.wav").length());
 		assertFalse(new File(folder.getRoot(), "outside.wav").exists());
+		assertTrue(new File(destination, "spanish/1.wav").isFile());
 		assertFalse(Compress.unzip(new File(folder.getRoot(), "missing.zip"), destination.getPath()));
 	}
 }

@@ -26,6 +26,7 @@ public class Compress
 	public static Boolean unzip(File archive, String destination_path) 
 	{
 		Boolean res = false;
+		ZipInputStream zipStream = null;
 		
 		try 
 		{
@@ -34,7 +35,7 @@ public class Compress
 			}
 			
 			// open the archive file
-			ZipInputStream zipStream = new ZipInputStream(new FileInputStream(archive));
+			zipStream = new ZipInputStream(new FileInputStream(archive));
 			
 			// entries must stay inside the destination folder
 			String destinationRoot = new File(destination_path, "").getCanonicalPath();
@@ -83,6 +84,8 @@ public class Compress
 				} 
 				else 
 				{
+					// an entry may sit in a folder that has no entry of its own
+					innerFile.getParentFile().mkdirs();
 					// copy the contents from the inputStream to a outputStream
 					FileOutputStream fileOutputStream = new FileOutputStream(innerFile);
 				    BufferedOutputStream bufferOutputStream = new BufferedOutputStream(fileOutputStream,2048);
@@ -92,13 +95,14 @@ public class Compress
 				    
 				    // read returns -1 at the end of the current entry, not at the end of the
 				    // archive.
-				    while ((i = zipStream.read(buffer, 0, 2048)) != -1) 
-				    {
-				    	bufferOutputStream.write(buffer, 0, i);
+				    try {
+				    	while ((i = zipStream.read(buffer, 0, 2048)) != -1) 
+				    	{
+				    		bufferOutputStream.write(buffer, 0, i);
+				    	}
+				    } finally {
+				    	bufferOutputStream.close();
 				    }
-
-				    bufferOutputStream.flush();
-					bufferOutputStream.close();
 				}
 				
 				Log.i(TAG,"DONE");
@@ -109,8 +113,6 @@ public class Compress
 				entry = zipStream.getNextEntry();
 
 			}
-			
-			zipStream.close();
 			
 			if (DEBUG) {
 				Log.i(TAG,"-----------------------------------------------");
@@ -124,6 +126,12 @@ public class Compress
 			if (DEBUG) {
 				Log.i(TAG,"Exception occured: "+e.getMessage());
 			}
+		}
+		finally
+		{
+			try {
+				if (zipStream != null) zipStream.close();
+			} catch (IOException e) {}
 		}
 		
 		return res;

@@ -148,6 +148,10 @@ public class DBHelper extends SQLiteOpenHelper {
 			sql = "DROP TABLE IF EXISTS "+language;
 			execSQL(db,sql);
 		}
+		// main, main_language and category hold only the seed data, which onCreate loads again
+		for (String table : new String[] {TABLE_MAIN, TABLE_MAIN_LANGUAGE, TABLE_CATEGORY}) {
+			execSQL(db, "DROP TABLE IF EXISTS "+table);
+		}
 		onCreate(db);
 		
 		for (Lang language : Lang.values()) {
@@ -184,8 +188,8 @@ public class DBHelper extends SQLiteOpenHelper {
 	    	if (DEBUG) Log.i("insertDataFromAssetFile", e.getMessage());		    
 	    }
 	    finally {
-	    	reader.close();
-	    	assetsDB.close();
+	    	if (reader != null) reader.close();
+	    	if (assetsDB != null) assetsDB.close();
 	    }
 	}
 }

@@ -101,6 +101,7 @@ public class FileHelper {
             while ((inputString = inputReader.readLine()) != null) {
                 stringBuffer.append(inputString + "\n");
             }
+            inputReader.close();
             rtnstr = stringBuffer.toString();
         } catch (IOException e) {
         	Log.e("readFileFromInternalStorage", ""+e.getMessage());
@@ -127,6 +128,7 @@ public class FileHelper {
 		      text.append(line);  
 		      text.append('\n');
 		    } 
+		    bufferedReader.close();
 		  } 
 		  catch (IOException e) { 
 		    // read errors return whatever was read so far
@@ -171,6 +173,7 @@ public class FileHelper {
 		    	 while ((inputString = inputReader.readLine()) != null) {
 		        	 stringBuffer.append(inputString + "\n");
 		    	 }
+		    	 inputReader.close();
 		        
 		    	 return stringBuffer.toString();
 		     } 

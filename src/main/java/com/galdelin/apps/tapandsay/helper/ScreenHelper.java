@@ -21,7 +21,6 @@ public class ScreenHelper
 	private static int orientation = 0;
 	public static void setMetrics(Activity activity) {
 		
-		DisplayMetrics metrics;
 		metrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		

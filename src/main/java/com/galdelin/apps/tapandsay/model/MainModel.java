@@ -41,21 +41,20 @@ public class MainModel extends DBHelper {
 	}
 
 	/**
-	 * Reads only the first row whose setlang equals lang.
+	 * Reads only the first row whose setlang equals lang. If no row matches, all fields stay null.
 	 */
 	public Main get(String lang) {
 		String sql = "SELECT _id, title, setlang, localized FROM main WHERE setlang = ? ";
 
 		SQLiteDatabase db = getWritableDatabase();
 		Cursor cursor = db.rawQuery(sql, new String[] { lang });
-		if (cursor != null)
-			cursor.moveToFirst();
-
 		Main m = new Main();
-		m.setId(cursor.getInt(0));
-		m.setTitle(cursor.getString(1));
-		m.setSetLang(cursor.getString(2));
-		m.setLocalize(cursor.getString(3));
+		if (cursor.moveToFirst()) {
+			m.setId(cursor.getInt(0));
+			m.setTitle(cursor.getString(1));
+			m.setSetLang(cursor.getString(2));
+			m.setLocalize(cursor.getString(3));
+		}
 
 		cursor.close();
 		db.close();

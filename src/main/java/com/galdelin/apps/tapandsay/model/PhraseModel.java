@@ -82,7 +82,7 @@ public class PhraseModel extends DBHelper {
 				+ " WHERE t1.id = t2.id ";
 		
 		if (excludePhraseId != null) {
-			sql += " AND t1.`_id` <> " + excludePhraseId;
+			sql += " AND t1.id <> " + excludePhraseId;
 		}
 
 		SQLiteDatabase db = getWritableDatabase();

@@ -81,6 +81,7 @@ public class LanguageChoiceDialog extends Dialog {
                 viewHolder = (ViewHolder) view.getTag();
             }
             Language lang = list.get(position);
+            viewHolder.textTitle.setText(lang.getLocalize());
             // Background image is looked up by name: lang_bg_<language code>
             String name = "lang_bg_" + lang.getLang();
             // getIdentifier returns 0 when no drawable has this name, so every language shown
