@@ -176,12 +176,18 @@ public class LearnScreenTest {
 		assertEquals(null, dialog(activity, "purchasedialog"));
 	}
 
-	@Test
-	public void boughtLanguageStoresReceiptAndUnlocks() {
+	/** Opens the locked category's purchase dialog, has the store sell sku, and taps button. */
+	static LearnFragmentActivity buy(String sku, int button) {
 		LearnFragmentActivity activity = learn().get();
 		tap(activity, SHOPPING);
-		IabHelper.setBoughtForTest(SKU);
-		dialog(activity, "purchasedialog").findViewById(R.id.buttonBuy).performClick();
+		IabHelper.setBoughtForTest(sku);
+		dialog(activity, "purchasedialog").findViewById(button).performClick();
+		return activity;
+	}
+
+	@Test
+	public void boughtLanguageStoresReceiptAndUnlocks() {
+		LearnFragmentActivity activity = buy(SKU, R.id.buttonBuy);
 		assertTrue(setting.getString("keySignaturefrench", "").length() > 0);
 		assertTrue(setting.getString("keyOriginalJSONfrench", "").contains(SKU));
 		assertEquals(1, setting.getPurchaseId());
@@ -193,10 +199,7 @@ public class LearnScreenTest {
 
 	@Test
 	public void boughtAllUnlocksEveryLanguage() {
-		LearnFragmentActivity activity = learn().get();
-		tap(activity, SHOPPING);
-		IabHelper.setBoughtForTest(SKU_ALL);
-		dialog(activity, "purchasedialog").findViewById(R.id.buttonBuyAll).performClick();
+		LearnFragmentActivity activity = buy(SKU_ALL, R.id.buttonBuyAll);
 		assertTrue(setting.getString("keySignatureall", "").length() > 0);
 		assertTrue(setting.getString("keyOriginalJSONfrench", "").contains(SKU_ALL));
 		assertEquals(1, setting.getPurchaseAll());
@@ -229,21 +232,29 @@ public class LearnScreenTest {
 		return bytes.toByteArray();
 	}
 
-	@Test
-	public void failedDownloadSaysSoAndKeepsTheDialog() throws Exception {
-		IabHelper.setBoughtForTest(SKU);
-		LearnFragmentActivity activity = learn().get();
+	/** Taps the bought locked category, which opens the download dialog. */
+	static DownloadResourceDialogFragment openDownload(LearnFragmentActivity activity) {
 		tap(activity, SHOPPING);
-		DownloadResourceDialogFragment download = (DownloadResourceDialogFragment) activity
-				.getSupportFragmentManager().findFragmentByTag("downloadtask");
-		DownloadResourceDialogFragment.downloadLink = "";
-		download.makeDownloadProcess();
+		return (DownloadResourceDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("downloadtask");
+	}
+
+	/** Waits until the download task has finished and any unzip it started has reported. */
+	static void finishDownload(DownloadResourceDialogFragment download) throws InterruptedException {
 		for (int i = 0; i < 500 && download.mTask != null; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		download.mThreadUnzip.join(5000);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void failedDownloadSaysSoAndKeepsTheDialog() throws Exception {
+		IabHelper.setBoughtForTest(SKU);
+		DownloadResourceDialogFragment download = openDownload(learn().get());
+		DownloadResourceDialogFragment.downloadLink = "";
+		download.makeDownloadProcess();
+		finishDownload(download);
 		assertTrue(download.getDialog().isShowing());
 		assertEquals("Download failed", download.mTextViewProgress.getText().toString());
 	}
@@ -264,18 +275,13 @@ public class LearnScreenTest {
 		IabHelper.setBoughtForTest(SKU);
 		LearnFragmentActivity activity = learn().get();
 		try {
-			tap(activity, SHOPPING);
-			DownloadResourceDialogFragment download = (DownloadResourceDialogFragment) activity
-					.getSupportFragmentManager().findFragmentByTag("downloadtask");
+			DownloadResourceDialogFragment download = openDownload(activity);
 			Dialog dialog = download.getDialog();
 			assertTrue(dialog.findViewById(R.id.buttonDownload).getWidth() > 0 && download.mProgressBar.getWidth() > 0);
 			DownloadResourceDialogFragment.downloadLink = "http://127.0.0.1:" + server.getAddress().getPort() + "/french.zip";
 			download.makeDownloadProcess();
 			download.makeDownloadProcess();
-			for (int i = 0; i < 500 && dialog.isShowing(); i++) {
-				Thread.sleep(20);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
+			finishDownload(download);
 			assertFalse(dialog.isShowing());
 			assertEquals(100, download.mProgressBar.getProgress());
 		} finally {
