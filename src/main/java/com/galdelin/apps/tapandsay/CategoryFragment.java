@@ -284,7 +284,7 @@ public class CategoryFragment extends BaseFragment implements
 			 
 			DownloadResourceDialogFragment taskFragment = new DownloadResourceDialogFragment();
 			
-			taskFragment.setTask(new DownloadResourceDialogFragment.MyTask());
+			taskFragment.setTask(new DownloadResourceDialogFragment.DownloadTask());
 
 			// Show loading page if user is purchase all or just a signal language...
 			if(mSetting.getPurchaseAll() == 1){

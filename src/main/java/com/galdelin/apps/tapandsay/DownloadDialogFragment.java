@@ -157,7 +157,7 @@ public class DownloadDialogFragment extends BaseDialogFragment {
 			@Override
 			public void handleMessage(Message msg) {
 
-				Log.i("xxx", "msg = " + msg);
+				Log.i(TAG, "msg = " + msg);
 				switch (msg.what) {
 				case MSG_START_DOWNLOAD:
 					mTextViewProgress.setText(R.string.download_start);
@@ -211,7 +211,7 @@ public class DownloadDialogFragment extends BaseDialogFragment {
 
 	public static class DownloadAudioTask extends AsyncTask<Void, Void, Void> {
 
-		DownloadDialogFragment activity = null;
+		DownloadDialogFragment fragment = null;
 		int progress = 0;
 		int downloadedSize = 0;
 		int totalSize = 0;
@@ -219,16 +219,16 @@ public class DownloadDialogFragment extends BaseDialogFragment {
 
 		FileOutputStream fileOutput;
 
-		DownloadAudioTask(DownloadDialogFragment activity) {
-			attach(activity);
+		DownloadAudioTask(DownloadDialogFragment fragment) {
+			attach(fragment);
 		}
 
-		void attach(DownloadDialogFragment activity) {
-			this.activity = activity;
+		void attach(DownloadDialogFragment fragment) {
+			this.fragment = fragment;
 		}
 
 		void detach() {
-			activity = null;
+			fragment = null;
 		}
 
 		@Override
@@ -241,14 +241,14 @@ public class DownloadDialogFragment extends BaseDialogFragment {
 
 			if (!isCancelled()) {
 				SettingHelper mSetting = new SettingHelper(
-						activity.getActivity());
+						fragment.getActivity());
 				String zipFileName = mSetting.getSecondLanguage() + ".zip";
 				String zipFileUrl = String
 						.format("https://downloads.example/apps/tapandsay/res/com.galdelin.apps.tapandsay.%s",
 								zipFileName);
 
 				String pathTmpFile = FileHelper.getStoredTempPath(
-						activity.getActivity(), "temp");
+						fragment.getActivity(), "temp");
 				FileHelper.createDirectory(pathTmpFile);
 
 				try {
@@ -293,15 +293,15 @@ public class DownloadDialogFragment extends BaseDialogFragment {
 			super.onPostExecute(result);
 
 			if (!isCancelled() && downloaded) {
-				activity.mThreadUnzip.start();
+				fragment.mThreadUnzip.start();
 			} else if (!isCancelled()) {
-				activity.mTextViewProgress.setText("Download failed");
+				fragment.mTextViewProgress.setText("Download failed");
 			}
 		}
 
 		@Override
 		protected void onProgressUpdate(Void... unused) {
-			activity.updateProgress(progress, downloadedSize, totalSize);
+			fragment.updateProgress(progress, downloadedSize, totalSize);
 		}
 
 		int getProgress() {

@@ -56,7 +56,7 @@ public class DownloadResourceDialogFragment extends BaseDialogFragment {
 	
 	static String downloadLink ="";
 
-	MyTask mTask;
+	DownloadTask mTask;
 	static final int TASK_FRAGMENT = 0;
 
 	Boolean isPurchaseAll;
@@ -65,7 +65,7 @@ public class DownloadResourceDialogFragment extends BaseDialogFragment {
 		isPurchaseAll = type;
 	}
 
-	public void setTask(MyTask task) {
+	public void setTask(DownloadTask task) {
 		mTask = task;
 		mTask.setFragment(this);
 	}
@@ -98,7 +98,7 @@ public class DownloadResourceDialogFragment extends BaseDialogFragment {
 			@Override
 			public void handleMessage(Message msg) {
 
-				Log.i("xxx", "msg = " + msg);
+				Log.i(TAG, "msg = " + msg);
 
 				switch (msg.what) {
 				case MSG_START_DOWNLOAD:
@@ -205,7 +205,7 @@ public class DownloadResourceDialogFragment extends BaseDialogFragment {
 			dismiss();
 	}
 
-	public static class MyTask extends AsyncTask<Void, Void, Void> {
+	public static class DownloadTask extends AsyncTask<Void, Void, Void> {
 
 		DownloadResourceDialogFragment mFragment;
 
@@ -363,8 +363,8 @@ public class DownloadResourceDialogFragment extends BaseDialogFragment {
 	}
 	
 	public static void alertDialog(Context context, String title, String message) {
-		AlertDialog.Builder builderInternet = new AlertDialog.Builder(context);
-		builderInternet.setMessage(message).setTitle(title);
-		builderInternet.create().show();
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setMessage(message).setTitle(title);
+		builder.create().show();
 	}
 }

@@ -66,9 +66,9 @@ public class InformationFragmentActivity extends BaseFragmentActivity {
 	protected String prepareHtml(String filename) {
 		String html = "";
 		try {
-			InputStream assetsDB = getAssets().open(filename);
+			InputStream htmlStream = getAssets().open(filename);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					assetsDB, "UTF-8"));
+					htmlStream, "UTF-8"));
 
 			String mLine = reader.readLine();
 			while (mLine != null) {
@@ -77,7 +77,7 @@ public class InformationFragmentActivity extends BaseFragmentActivity {
 			}
 
 			reader.close();
-			assetsDB.close();
+			htmlStream.close();
 
 		} catch (IOException e) {
 			Log.i("prepareHtml", e.getMessage());

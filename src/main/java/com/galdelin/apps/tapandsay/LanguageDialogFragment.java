@@ -80,10 +80,10 @@ public class LanguageDialogFragment extends BaseDialogFragment {
     	    com.galdelin.apps.tapandsay.model.Main item = mainList.get(position);
 			holder.textTitle.setText(item.getTitle());
 			
-    	    // The flag drawable is resolved by name, e.g. setLang "en" gives "lang_en".
+    	    // The language image is found by name, e.g. setLang "english" gives "lang_english".
     	    // getIdentifier returns 0 when no drawable has that name.
-    	    String bookImageName = "lang_" + item.getSetLang();
-    		int resID = getResources().getIdentifier(bookImageName , "drawable", context.getPackageName());
+    	    String langImageName = "lang_" + item.getSetLang();
+    		int resID = getResources().getIdentifier(langImageName , "drawable", context.getPackageName());
     	    		
 			holder.imageViewThumbnail.setImageResource(resID);
     	    

@@ -145,8 +145,8 @@ public class MainFragmentActivity extends BaseFragmentActivity implements Langua
 	
 	private void setupInformationButton()
 	{
-	    ImageView imageViewLanguage = (ImageView)findViewById(R.id.imageViewInfomation);
-	    imageViewLanguage.setOnClickListener(new View.OnClickListener()
+	    ImageView imageViewInformation = (ImageView)findViewById(R.id.imageViewInfomation);
+	    imageViewInformation.setOnClickListener(new View.OnClickListener()
 	    {
 	        @Override
 	        public void onClick(View view)

@@ -77,11 +77,11 @@ public class PhraseFragment extends BaseFragment {
 					mSetting.getSecondLanguage(), currentCategoryId);
 		} else {
 
-			int isFull = 1;
+			int version = 1;
 			if (mSetting.getPurchaseId() == 1)
-				isFull = 2;
+				version = 2;
 			mListPhrase = phraseModel.search(mSetting.getMainLanguage(),
-					mSetting.getSecondLanguage(), query, isFull);
+					mSetting.getSecondLanguage(), query, version);
 		}
 	}
 
@@ -167,14 +167,14 @@ public class PhraseFragment extends BaseFragment {
 	 * item count still comes from the list given to the constructor.
 	 */
 	private class PhraseArrayAdapter extends ArrayAdapter<Phrase> {
-		public final PhraseFragment mAcivity;
+		public final PhraseFragment mFragment;
 
 		public List<Phrase> mPhraseList;
 
-		public PhraseArrayAdapter(PhraseFragment activity, int textViewResourceId,
+		public PhraseArrayAdapter(PhraseFragment fragment, int textViewResourceId,
 				List<Phrase> list) {
-			super(activity.getActivity(), textViewResourceId, list);
-			mAcivity = activity;
+			super(fragment.getActivity(), textViewResourceId, list);
+			mFragment = fragment;
 			mPhraseList = list;
 
 		}
@@ -244,7 +244,7 @@ public class PhraseFragment extends BaseFragment {
 								} else {
 									// Other categories keep the same rows: the list is swapped and
 									// refreshed, and the icon is set directly.
-									mPhraseList = mAcivity.mListPhrase;
+									mPhraseList = mFragment.mListPhrase;
 									mPhraseAdapter.notifyDataSetChanged();
 									mPhraseAdapter.notifyDataSetInvalidated();
 									mCurrentIndex = position;

@@ -61,11 +61,11 @@ public class PurchaseDialogFragment extends BaseDialogFragment {
 	public static void alertNoticeDialog(Context c) {
 		String Message = c.getString(R.string.sku_cannot_getdetail_desc);
 
-		AlertDialog.Builder builderInternet = new AlertDialog.Builder(c);
-		builderInternet.setMessage(Message).setTitle(
+		AlertDialog.Builder builder = new AlertDialog.Builder(c);
+		builder.setMessage(Message).setTitle(
 				c.getString(R.string.sku_cannot_getdetail_title));
 
-		builderInternet.create().show();
+		builder.create().show();
 	}
 
 	@Override
@@ -129,9 +129,9 @@ public class PurchaseDialogFragment extends BaseDialogFragment {
 	private void gotoPurchase(final int typeOfPurchase) {
 		// The listener is the fragment in listFragment, not the activity. It must implement
 		// PurchaseDialogListener or the cast throws.
-		PurchaseDialogListener activity = (PurchaseDialogListener) getFragmentManager()
+		PurchaseDialogListener listener = (PurchaseDialogListener) getFragmentManager()
 				.findFragmentById(R.id.listFragment);
-		activity.onItemClickPurchase(typeOfPurchase);
+		listener.onItemClickPurchase(typeOfPurchase);
 		getDialog().dismiss();
 	}
 

@@ -31,7 +31,7 @@ public class Compress
 		try 
 		{
 			if (DEBUG) {
-				Log.i("xxx","-----------------------------------------------");
+				Log.i(TAG,"-----------------------------------------------");
 			}
 			
 			// open the archive file

@@ -21,7 +21,7 @@ import java.util.Date;
  */
 @SuppressLint("NewApi")
 public class FileHelper {
-	private static final String TAG = Compress.class.getSimpleName();
+	private static final String TAG = FileHelper.class.getSimpleName();
 	public static Boolean DEBUG = false;
 	
 	/**
@@ -252,11 +252,11 @@ public class FileHelper {
 	 */
 	public static String getFilenameFromPath(String path, Boolean withoutExtension){
 		int lastSlash = path.lastIndexOf('/');
-		int firstDot = path.lastIndexOf('.');
+		int lastDot = path.lastIndexOf('.');
 		String filename;
 		// only a dot after the last slash marks an extension
-		if (withoutExtension && (firstDot > lastSlash)){
-			filename = path.substring(lastSlash+1,firstDot);
+		if (withoutExtension && (lastDot > lastSlash)){
+			filename = path.substring(lastSlash+1,lastDot);
 		}else {
 			filename = path.substring(lastSlash+1);
 	    }
