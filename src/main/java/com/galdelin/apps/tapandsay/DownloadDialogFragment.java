@@ -55,8 +55,7 @@ public class DownloadDialogFragment extends BaseDialogFragment {
 
 	@Override
 	DownloadDialogFragment newInstance() {
-		DownloadDialogFragment f = new DownloadDialogFragment();
-		return f;
+		return new DownloadDialogFragment();
 	}
 
 	@Override

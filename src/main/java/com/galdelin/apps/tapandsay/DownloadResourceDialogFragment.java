@@ -225,14 +225,13 @@ public class DownloadResourceDialogFragment extends BaseDialogFragment {
 		protected Void doInBackground(Void... params) {
 			SettingHelper mSetting = new SettingHelper(mFragment.getActivity());
 			String zipFileName = mSetting.getSecondLanguage() + ".zip";
-			String zipFileUrl = downloadLink;
 
 			String pathTmpFile = FileHelper.getStoredTempPath(
 					mFragment.getActivity(), "temp");
 			FileHelper.createDirectory(pathTmpFile);
 
 			try {
-				URL url = new URL(zipFileUrl);
+				URL url = new URL(downloadLink);
 				HttpURLConnection urlConnection = (HttpURLConnection) url
 						.openConnection();
 

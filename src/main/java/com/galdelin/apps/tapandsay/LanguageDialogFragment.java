@@ -37,8 +37,7 @@ public class LanguageDialogFragment extends BaseDialogFragment {
 	
 	@Override
 	LanguageDialogFragment newInstance() {
-		LanguageDialogFragment f = new LanguageDialogFragment();
-		return f;
+		return new LanguageDialogFragment();
 	}
 	
     public class LanguageArrayAdapter extends ArrayAdapter<com.galdelin.apps.tapandsay.model.Main> {

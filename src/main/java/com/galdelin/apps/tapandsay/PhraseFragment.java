@@ -211,8 +211,6 @@ public class PhraseFragment extends BaseFragment {
 				}
 
 				viewHolder.textTitle.setText(item.getTitle());
-				// A final copy so the click listener can reach this row's icon.
-				final ViewHolder viewHolder2 = viewHolder;
 				setDisplayFavorite(viewHolder.imageViewFavorite,
 						item.getFavorite());
 
@@ -249,7 +247,7 @@ public class PhraseFragment extends BaseFragment {
 									mPhraseAdapter.notifyDataSetInvalidated();
 									mCurrentIndex = position;
 									mViewPagerPlayer.setCurrentItem(mCurrentIndex, true);
-									setDisplayFavorite(viewHolder2.imageViewFavorite, newFavorite);
+									setDisplayFavorite(viewHolder.imageViewFavorite, newFavorite);
 								}
 
 							}
@@ -357,7 +355,7 @@ public class PhraseFragment extends BaseFragment {
 			wrapper.setOnLongClickListener(getOnLongClickCopyText(mPhrase
 					.getTitle(), mPhrase.getTransP(), mPhrase.getTransN()));
 
-			((ViewPager) container).addView(view, 0);
+			container.addView(view, 0);
 			return view;
 		}
 

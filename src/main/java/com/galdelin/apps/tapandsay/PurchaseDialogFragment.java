@@ -27,8 +27,7 @@ public class PurchaseDialogFragment extends BaseDialogFragment {
 
 	@Override
 	PurchaseDialogFragment newInstance() {
-		PurchaseDialogFragment f = new PurchaseDialogFragment();
-		return f;
+		return new PurchaseDialogFragment();
 	}
 
 	@Override

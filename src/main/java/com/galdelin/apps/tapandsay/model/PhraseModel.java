@@ -28,7 +28,7 @@ public class PhraseModel extends DBHelper {
 
 		ContentValues values = new ContentValues();
 		values.put("favorite", favorit);
-		int result = db.update(quoteIdentifier(language.toString()), values, "_id = ?",
+		int result = db.update(quoteIdentifier(language), values, "_id = ?",
 				new String[] { String.valueOf(phraseId) });
 		db.close();
 		return result;
