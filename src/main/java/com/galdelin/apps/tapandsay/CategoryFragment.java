@@ -120,7 +120,7 @@ public class CategoryFragment extends BaseFragment implements
 		if (taskFragment != null) {
 			// Update the target fragment so it goes to this fragment instead of the old one. This will only do something if there is an active dialog.
 			// This will happen when the device is rotated while the dialog is showing.
-			taskFragment.setTargetFragment(this, 0);
+			taskFragment.setTargetFragment(this, DownloadResourceDialogFragment.TASK_FRAGMENT);
 		}
 		
 	}
@@ -296,7 +296,7 @@ public class CategoryFragment extends BaseFragment implements
 			}
 			
 			// Set this CategoryFragment as the target so we can send events back to it.
-			taskFragment.setTargetFragment(this, 0);
+			taskFragment.setTargetFragment(this, DownloadResourceDialogFragment.TASK_FRAGMENT);
 			
 			taskFragment.show(mFM, TASK_FRAGMENT_TAG);					
 		 }else{
