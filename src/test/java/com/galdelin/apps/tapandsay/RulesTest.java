@@ -27,8 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The rules the jobs rest on: the phrase and language look-ups, the database upgrade and unpacking
- * a downloaded pack.
+ * The rules the screens rest on: the phrase and language look-ups, the database upgrade and
+ * unpacking a downloaded pack.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
